@@ -35,7 +35,7 @@ public class GetPayInfo
 		try
 		{
 			//连接网站获取信息
-			Document doc = Jsoup.connect("http://d.example/mp/pay/pay.html").get();
+			Document doc = Jsoup.connect(_urlStr).get();
 			Element body = doc.body();
 			payStyle = body.getElementsByClass("payStyle").get(0).text();
 			System.out.println(payStyle);

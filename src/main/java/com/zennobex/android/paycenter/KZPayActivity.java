@@ -218,11 +218,11 @@ public class KZPayActivity extends Activity
 				payStyleCode = new ArrayList<Integer>();
 			}
 			
-			list.add(1);
-			list.add(3);
+			list.add(getDrawableId(1));
+			list.add(getDrawableId(3));
 			
-			if(list.indexOf(lastStyle) != -1)
-				list.remove(list.indexOf(lastStyle));
+			if(list.indexOf(getDrawableId(lastStyle)) != -1)
+				list.remove(list.indexOf(getDrawableId(lastStyle)));
 			
 			payStyleCode.add(1);
 			payStyleCode.add(3);
