@@ -61,7 +61,7 @@ public class PayCenterTest extends PayTestBase
 		String order = waitingOrder();
 		KZPayCenter.getInstance().startPurchase(1, 3);
 		Thread.sleep(1500);
-		waitFor(() -> true);
+		idle();
 		assertEquals(Arrays.asList(order), history());
 		PayServer.setStatus(order, 1);
 		waitFor(() -> history().isEmpty());
