@@ -34,7 +34,8 @@ public class PayScreenTest extends PayTestBase
 
 	private boolean checked(String icon)
 	{
-		View item = methodItems(new java.util.ArrayList<String>()).get(methods().indexOf(icon));
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		View item = methodItems(names).get(names.indexOf(icon));
 		return item.findViewById(Util.getResuourceId(pay, "id", "pay_style_selected")).getVisibility() == View.VISIBLE;
 	}
 
