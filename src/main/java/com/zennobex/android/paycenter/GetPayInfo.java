@@ -70,9 +70,6 @@ public class GetPayInfo
 			}
 			
 			System.out.println(payInfo.toString());
-			
-			Message msg = handler.obtainMessage(PAYENTER, this);
-			msg.sendToTarget();
 		} 
 		catch (IOException e)
 		{
@@ -82,6 +79,13 @@ public class GetPayInfo
 		{
 			e.printStackTrace();
 		}
+		catch (IndexOutOfBoundsException e)
+		{
+			e.printStackTrace();
+		}
+		
+		Message msg = handler.obtainMessage(PAYENTER, this);
+		msg.sendToTarget();
 	}
 	
 	public Map<Integer,String> getPayInfo(){return payInfo;}

@@ -222,7 +222,10 @@ public class KZPayActivity extends Activity
 			list.add(getDrawableId(3));
 			
 			if(list.indexOf(getDrawableId(lastStyle)) != -1)
+			{
 				list.remove(list.indexOf(getDrawableId(lastStyle)));
+				style = lastStyle;
+			}
 			
 			payStyleCode.add(1);
 			payStyleCode.add(3);

@@ -17,10 +17,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -119,8 +122,7 @@ public class PayCenterTest extends PayTestBase
 		assertTrue(gameSaid().contains("status=0 productid=gold60"));
 	}
 
-	@Test
-	public void getPayInfoReadsThePayPageAtItsUrl()
+	private static GetPayInfo payInfoFrom(String url)
 	{
 		Object[] got = new Object[2];
 		Handler handler = new Handler(Looper.getMainLooper())
@@ -131,13 +133,37 @@ public class PayCenterTest extends PayTestBase
 				got[1] = msg.obj;
 			}
 		};
-		new GetPayInfo("http://d.paymaker.example/mp/pay/pay.html", handler);
+		new GetPayInfo(url, handler);
 		idle();
 		assertEquals(0, got[0]);
-		GetPayInfo info = (GetPayInfo) got[1];
+		return (GetPayInfo) got[1];
+	}
+
+	@Test
+	public void getPayInfoReadsThePayPageAtItsUrl()
+	{
+		GetPayInfo info = payInfoFrom("http://d.paymaker.example/mp/pay/pay.html");
 		assertEquals("{\"payStyleInfo\":[1,3,4,5,6,8]}", info.getPayStyle());
 		assertEquals("充值提示\n请选择与商品同等面额的充值卡\n支持移动、联通、电信\n", info.getPayInfo().get(4));
 		assertEquals(Arrays.asList(0, 1, 3, 4), new java.util.ArrayList<Integer>(new java.util.TreeSet<Integer>(info.getPayInfo().keySet())));
+	}
+
+	@Test
+	public void getPayInfoAnswersWithoutPayMethodsWhenThePageHasNone() throws Exception
+	{
+		assertNull(payInfoFrom("http://d.gone.example/mp/pay/pay.html").getPayStyle());
+
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", exchange -> {
+			byte[] page = "<html><body><p>维护中</p></body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		other.start();
+		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+		assertNull(payInfoFrom("http://d.paymaker.example/mp/pay/pay.html").getPayStyle());
+		other.stop(0);
 	}
 
 	@Test

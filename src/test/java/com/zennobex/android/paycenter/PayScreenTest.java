@@ -103,7 +103,7 @@ public class PayScreenTest extends PayTestBase
 	}
 
 	@Test
-	public void badStyleInfoFallsBackToAlipayAndUnionPay()
+	public void badStyleInfoFallsBackToAlipayAndUnionPay() throws Exception
 	{
 		game.get().buy();
 		Intent intent = nextStarted().putExtra("styleInfo", "no json");
@@ -111,5 +111,12 @@ public class PayScreenTest extends PayTestBase
 		assertEquals(Arrays.asList("zfb", "wy"), methods());
 		choose("wy");
 		assertTrue(checked("wy"));
+
+		payBy("zfb");
+		waitFor(() -> resultShown(false));
+		showPayScreen(intent);
+		assertEquals(Arrays.asList("wy"), methods());
+		view(pay, "pay_button").performClick();
+		waitFor(() -> resultShown(false));
 	}
 }
