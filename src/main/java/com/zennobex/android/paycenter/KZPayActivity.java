@@ -67,7 +67,7 @@ public class KZPayActivity extends Activity
 		super.onNewIntent(intent);  
 	
 		//从充值中心返回 回调服务器得到最终充值结果    在这个函数调用里面回调
-		Boolean res = intent.getBooleanExtra("isNeddRequest", false);
+		boolean res = intent.getBooleanExtra("isNeddRequest", false);
 		Log.v(TAG, ""+res);
 		
 		KZPayCenter.getInstance().payDone(res);

@@ -200,7 +200,7 @@ public class KZPayCenter {
 		if (mStarted) {
 			synchronized (mNotifyList) {
 				for (int i = 0; i < mNotifyList.size(); i++) {
-					PayInfo payinfo = (PayInfo) mNotifyList.elementAt(i);
+					PayInfo payinfo = mNotifyList.elementAt(i);
 					Log.v(TAG, "update方法内: " + payinfo.mOrderID);
 					nativeOnPayDone(payinfo.mStatus, payinfo.mProductId,
 							payinfo.mOrderID, payinfo.mUserData);
@@ -222,7 +222,7 @@ public class KZPayCenter {
 			Enumeration<PayInfo> enumeration = mOrderList.elements();
 			if (enumeration != null) {
 				while (enumeration.hasMoreElements()) {
-					PayInfo payinfo = (PayInfo) enumeration.nextElement();
+					PayInfo payinfo = enumeration.nextElement();
 					payinfo.mRequestCount = mTryRequestCount;
 					if (-1 != payinfo.mStatus) {
 						synchronized (mNotifyList) {
@@ -237,7 +237,7 @@ public class KZPayCenter {
 
 	public void finishPurchase(String orderid) {
 		Log.v(TAG, "finishPay " + mOrderList.size());
-		PayInfo payinfo = (PayInfo) mOrderList.get(orderid);
+		PayInfo payinfo = mOrderList.get(orderid);
 		if (payinfo != null) {
 			synchronized (mOrderList) {
 				mOrderList.remove(orderid);
@@ -428,7 +428,7 @@ public class KZPayCenter {
 			Enumeration<PayInfo> enumeration = mOrderList.elements();
 			if (enumeration != null) {
 				while (enumeration.hasMoreElements()) {
-					PayInfo payinfo = (PayInfo) enumeration.nextElement();
+					PayInfo payinfo = enumeration.nextElement();
 					dos.writeInt(payinfo.mStatus);
 					dos.writeInt(payinfo.mServerStatus);
 					dos.writeUTF(payinfo.mProductId);
@@ -456,7 +456,7 @@ public class KZPayCenter {
 			Enumeration<PayInfo> enu = mOrderList.elements();
 			if (enu != null) {
 				while (enu.hasMoreElements()) {
-					PayInfo payinfo = (PayInfo) enu.nextElement();
+					PayInfo payinfo = enu.nextElement();
 					if (-1 == payinfo.mRequestCount
 							|| payinfo.mRequestCount > 0) {
 						if (-1 != payinfo.mRequestCount) {
@@ -739,14 +739,13 @@ public class KZPayCenter {
 
 	public void doPay(String msg) {
 		if (payStyle == ZFB) {
-			final String _msg = msg;
 			Thread payThread = new Thread() {
 				@Override
 				public void run() {
 					String result = null;
 					try {
 						PayTask alipay = new PayTask(mActivity);
-						result = alipay.pay(_msg);
+						result = alipay.pay(msg);
 						Log.i(TAG, "AliPay result = " + result);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -770,9 +769,8 @@ public class KZPayCenter {
 			UPPayAssistEx.startPayByJAR(mActivity, PayActivity.class, null,
 					null, msg, "00");
 		} else if (payStyle == CZK) {
-			Thread _payT = new Thread(new Task(
-					"http://203.0.113.10/card/pgworder/orderdirect.do"));
-			_payT.start();
+			new Thread(new Task(
+					"http://203.0.113.10/card/pgworder/orderdirect.do")).start();
 		} else if (payStyle == WXZF) {
 			sendPayReq(mCurPayInfo.prepayid);
 		} else if (payStyle == BD) {
@@ -1047,9 +1045,8 @@ public class KZPayCenter {
 						.append("=").append(pm_id).append("&").append("pc_id")
 						.append("=").append(pc_id);
 
-				byte[] bypes = params.toString().getBytes();
 				OutputStream outStream = httpConnection.getOutputStream();
-				outStream.write(bypes);
+				outStream.write(params.toString().getBytes());
 				code = httpConnection.getResponseCode();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1075,8 +1072,7 @@ public class KZPayCenter {
 					if (Util.get19PayResult(result).equals("P")) {
 						payCallBack.onFinished(100, null);
 					} else {
-						String extra = mCurPayInfo.mOrderID;
-						payCallBack.onFinished(-100, extra);
+						payCallBack.onFinished(-100, mCurPayInfo.mOrderID);
 					}
 				}
 			});
@@ -1127,8 +1123,7 @@ public class KZPayCenter {
 		int begin = str.indexOf("resultStatus={")
 				+ "resultStatus={".length();
 		int end = str.indexOf('}', begin);
-		str = str.substring(begin, end);
-		return str;
+		return str.substring(begin, end);
 	}
 
 	public void payFailed() {
@@ -1246,7 +1241,7 @@ public class KZPayCenter {
 						.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
