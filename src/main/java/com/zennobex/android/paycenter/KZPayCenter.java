@@ -106,7 +106,7 @@ public class KZPayCenter {
 
 	private PayInfo mCurPayInfo = null;
 	private int payStyle = -1;
-	private String _payStyle = "{" + "\"payStyleInfo\":" + "[" + ZFB + ","
+	private String payStyleInfo = "{" + "\"payStyleInfo\":" + "[" + ZFB + ","
 			+ WY + "," + CZK + "," + BD + "," + WXZF + "," + JK + "]" + "}";
 
 	private IWXAPI wxAPi;
@@ -601,7 +601,7 @@ public class KZPayCenter {
 		}
 
 		@Override
-		public void OnJSONRequestError(JSONHttpRequestStub stub, int parambInt) {
+		public void OnJSONRequestError(JSONHttpRequestStub stub, int code) {
 			mRequestOrder = null;
 			hideProgressDialog();
 			onError();
@@ -677,7 +677,7 @@ public class KZPayCenter {
 		}
 
 		@Override
-		public void OnJSONRequestError(JSONHttpRequestStub stub, int parambInt) {
+		public void OnJSONRequestError(JSONHttpRequestStub stub, int code) {
 			Vector<PayInfo> requestlist = (Vector<PayInfo>) stub.mUserData;
 			if (requestlist != null) {
 				int n = requestlist.size();
@@ -714,7 +714,7 @@ public class KZPayCenter {
 		bundle.putString("server", mCurPayInfo.mServerName);
 		bundle.putString("product", mCurPayInfo.mName);
 		bundle.putString("price", mCurPayInfo.mPrice);
-		bundle.putString("styleInfo", _payStyle);
+		bundle.putString("styleInfo", payStyleInfo);
 		intent.putExtras(bundle);
 		return intent;
 	}
@@ -836,8 +836,8 @@ public class KZPayCenter {
 			default:
 				break;
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -848,7 +848,7 @@ public class KZPayCenter {
 		String orderInfo = createOrderInfo(name, price, number);
 		Log.d(TAG, orderInfo);
 
-		PayCallBack payCallBack = new PayCallBack() {
+		PayCallBack bdPayCallBack = new PayCallBack() {
 
 			@Override
 			public void onPayResult(int stateCode, String payDesc) {
@@ -871,7 +871,7 @@ public class KZPayCenter {
 			bizExtras.put("tokenValue", "");
 		}
 
-		BaiduPay.getInstance().doPay(mActivity, orderInfo, payCallBack,
+		BaiduPay.getInstance().doPay(mActivity, orderInfo, bdPayCallBack,
 				bizExtras);
 	}
 
@@ -902,9 +902,9 @@ public class KZPayCenter {
 				.append("&unit_count=" + numberInt.toString())
 				.append("&version=2");
 
-		StringBuffer orders1 = new StringBuffer("currency=1");
+		StringBuffer orderInfo = new StringBuffer("currency=1");
 		try {
-			orders1.append("&goods_desc=")
+			orderInfo.append("&goods_desc=")
 					.append(URLEncoder.encode(mCurPayInfo.mDesc, "GBK"))
 					.append("&goods_name=")
 					.append(URLEncoder.encode(mCurPayInfo.mName, "GBK"))
@@ -928,7 +928,7 @@ public class KZPayCenter {
 				"&key=")
 				.append(Config.BD_MD5_PRIVATE);
 		String signed = MD5.toMD5(orders.toString());
-		return orders1.toString() + "&sign=" + signed;
+		return orderInfo.toString() + "&sign=" + signed;
 	}
 
 	public static byte[] getUTF8toGBKString(String gbkStr) {
@@ -1008,7 +1008,6 @@ public class KZPayCenter {
 				url = new URL(urlStr);
 			} catch (Exception ex) {
 			}
-			;
 			Log.v(TAG, urlStr);
 		}
 
