@@ -188,7 +188,7 @@ public class KZPayActivity extends Activity
 			payStyleCode = new ArrayList<Integer>();
 			for(int i = 0; i < ja.length(); i++)
 			{
-				if(isJumpCZK && ja.getInt(i) == 4)//过滤充值卡
+				if(isJumpCZK && ja.getInt(i) == KZPayCenter.CZK)//过滤充值卡
 				{
 					isJumpCZK = false;
 				}
@@ -218,8 +218,8 @@ public class KZPayActivity extends Activity
 				payStyleCode = new ArrayList<Integer>();
 			}
 			
-			list.add(getDrawableId(1));
-			list.add(getDrawableId(3));
+			list.add(getDrawableId(KZPayCenter.ZFB));
+			list.add(getDrawableId(KZPayCenter.WY));
 			
 			if(list.indexOf(getDrawableId(lastStyle)) != -1)
 			{
@@ -227,8 +227,8 @@ public class KZPayActivity extends Activity
 				style = lastStyle;
 			}
 			
-			payStyleCode.add(1);
-			payStyleCode.add(3);
+			payStyleCode.add(KZPayCenter.ZFB);
+			payStyleCode.add(KZPayCenter.WY);
 			Log.v(TAG, "Json erro,json : " + styleInfo);
 		}
 	
@@ -245,28 +245,28 @@ public class KZPayActivity extends Activity
 		int res = 0;
 		switch (_code) 
 		{
-			case 1://支付宝
+			case KZPayCenter.ZFB://支付宝
 				res = Util.getResuourceId(KZPayActivity.this, "drawable", "zfb");
 				break;
-			case 2://财付通
+			case KZPayCenter.CFT://财付通
 				res = Util.getResuourceId(KZPayActivity.this, "drawable", "cft");
 				break;
-			case 3://网银
+			case KZPayCenter.WY://网银
 				res = Util.getResuourceId(KZPayActivity.this, "drawable", "wy");
 				break;
-			case 4://充值卡
+			case KZPayCenter.CZK://充值卡
 				res = Util.getResuourceId(KZPayActivity.this, "drawable", "czk");
 				break;
-			case 5://百度钱包
+			case KZPayCenter.BD://百度钱包
 				res = Util.getResuourceId(KZPayActivity.this, "drawable", "bd");
 				break;
-			case 6://微信支付
+			case KZPayCenter.WXZF://微信支付
 				res = Util.getResuourceId(KZPayActivity.this, "drawable", "wxzf");
 				break;
-			case 7://中支付
+			case KZPayCenter.ZZF://中支付
 				res = Util.getResuourceId(KZPayActivity.this, "drawable", "zzf");
 				break;
-			case 8://爱动力
+			case KZPayCenter.JK://爱动力
 				res = Util.getResuourceId(KZPayActivity.this, "drawable", "jk");
 				break;
 		}
@@ -380,7 +380,7 @@ public class KZPayActivity extends Activity
 				
 				((TextView)findViewById(Util.getResuourceId(KZPayActivity.this, "id", "text_view_back"))).setText("返回支付中心");//返回支付中心
 				
-				if(msg.arg1 == 4)
+				if(msg.arg1 == KZPayCenter.CZK)
 				{
 					String extra = (String)msg.obj;
 					((TextView)findViewById(Util.getResuourceId(KZPayActivity.this, "id", "pay_result_t"))).setText("订单号 : " + extra);
@@ -395,11 +395,11 @@ public class KZPayActivity extends Activity
 		
 		saveData();//保存本次充值方式
 		
-		if(style == -1 || style == 4)//充值卡充值
+		if(style == -1 || style == KZPayCenter.CZK)//充值卡充值
 		{
 			Intent intent = new Intent(this,Pay19Activity.class);
 			intent.putExtra("price", price);//把价格放进去
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, KZPayCenter.CZK);
 		}
 		else
 		{
@@ -435,7 +435,7 @@ public class KZPayActivity extends Activity
 		Log.v(TAG, "onActivityResult");
 		if(data != null)
 		{
-			if(requestCode == 4)
+			if(requestCode == KZPayCenter.CZK)
 			{	
 				boolean result = data.getBooleanExtra("result", false);
 				
@@ -446,7 +446,7 @@ public class KZPayActivity extends Activity
 				else
 				{
 					String extra = data.getStringExtra("extra");
-					handler.obtainMessage(-100, 4, 0, extra).sendToTarget();
+					handler.obtainMessage(-100, KZPayCenter.CZK, 0, extra).sendToTarget();
 				}
 			}
 			else

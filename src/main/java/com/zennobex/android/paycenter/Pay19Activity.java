@@ -60,8 +60,7 @@ public class Pay19Activity extends Activity
 			String dateTime = (date + "");
 			Log.v(TAG, dateTime);
 			
-			// 4: 充值卡支付
-			KZPayCenter.getInstance().pay(this, 4, zStr, mStr, dateTime,new IKZPayCallBack()
+			KZPayCenter.getInstance().pay(this, KZPayCenter.CZK, zStr, mStr, dateTime,new IKZPayCallBack()
 			{		
 				@Override
 				public void onFinished(int result,String extra)
@@ -71,7 +70,7 @@ public class Pay19Activity extends Activity
 						KZPayCenter.getInstance().paySuccess();
 						Intent data = new Intent();
 						data.putExtra("result", true);
-						setResult(4, data);
+						setResult(KZPayCenter.CZK, data);
 					}
 					else
 					{
@@ -79,7 +78,7 @@ public class Pay19Activity extends Activity
 						Intent data = new Intent();
 						data.putExtra("result", false);
 						data.putExtra("extra", extra);
-						setResult(4, data);
+						setResult(KZPayCenter.CZK, data);
 					}
 					
 					finish();
